@@ -27,7 +27,6 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ij.gdt.ADShow;
 import com.ij.gdt.ADSplashListener;
 import com.qq.e.comm.util.AdError;
 import com.elvilia.gdtutil.util.GDTLogUtil;
@@ -38,7 +37,7 @@ import java.util.ArrayList;
 public class GDTSplashActivity extends Activity implements ADSplashListener {
     private TextView skipView;
     private FrameLayout contrainer;
-    private ADShow.ADSplash adSplash;
+    private MyAdShow.ADSplash adSplash;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -151,7 +150,11 @@ public class GDTSplashActivity extends Activity implements ADSplashListener {
                             // This activity is passed as the listener, so onSuccess, onTick,
                             // onError and onDismissed below drive the skip view and the
                             // navigation.
-                            adSplash = ADShow.getInstance().addSplash(activity, contrainer, skipView, 0, activity);
+                            try {
+                                adSplash = MyAdShow.getInstance().addSplash(activity, contrainer, skipView, 0, activity);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                         } else {
                             // When the slot is disabled, the skip button is hidden and the app
                             // moves on at once.

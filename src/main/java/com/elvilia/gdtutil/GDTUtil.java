@@ -1,5 +1,5 @@
 /*
- * Singleton facade the host app calls to set up and show ads through ADShow. init sets up the SDK
+ * Singleton facade the host app calls to set up and show ads through MyAdShow. init sets up the SDK
  * and fills ConstantConfig for GDTSplashActivity. onActivityCreate preloads two rewarded-video
  * objects whose callbacks go to whichever VideoListener the latest showVideo or showPreVideo call
  * registered. Videos share a three-minute cooldown and interstitials a seven-second one; in each
@@ -16,7 +16,6 @@ import android.text.TextUtils;
 
 import com.ij.gdt.ADListener;
 import com.ij.gdt.ADRewardListener;
-import com.ij.gdt.ADShow;
 import com.qq.e.comm.util.AdError;
 import com.elvilia.gdtutil.listener.BannerListener;
 import com.elvilia.gdtutil.listener.ChaPingListener;
@@ -25,7 +24,7 @@ import com.elvilia.gdtutil.util.GDTLogUtil;
 
 public class GDTUtil {
     private static GDTUtil gdtUtil;
-    private ADShow.ADReward rewardVideoAD = null;
+    private MyAdShow.ADReward rewardVideoAD = null;
     private VideoListener videoListener;
     /**
      * Set to false by a successful interstitial and back to true 7000 ms later by
@@ -40,7 +39,7 @@ public class GDTUtil {
             chaPingTimeOut7s.removeCallbacksAndMessages(null);
         }
     };
-    private ADShow.ADBanner adBanner;
+    private MyAdShow.ADBanner adBanner;
     /**
      * Shared by showVideo and showPreVideo: an accepted call to either one blocks both for 180000
      * ms (three minutes).
@@ -71,7 +70,7 @@ public class GDTUtil {
      * UnitedPay_liteGDT; an empty nextActivityClassName keeps the earlier value.
      */
     public void init(Application application, String nextActivityClassName, String lianHeZhiFuLabel, int popLevelId) {
-        ADShow.init(application);
+        MyAdShow.init(application, null);
         ConstantConfig.adId = "gg" + popLevelId + "k";
         ConstantConfig.lianHeZhiFuLabel = lianHeZhiFuLabel;
         if (!TextUtils.isEmpty(nextActivityClassName)) {
@@ -80,14 +79,14 @@ public class GDTUtil {
     }
 
     /**
-     * Works like the other init, but a non-empty aid is passed to ADShow.init; with an empty aid
+     * Works like the other init, but a non-empty aid is passed to MyAdShow.init; with an empty aid
      * the application-only overload is used, and an empty class name is also logged.
      */
     public void init(String aid, Application application, String nextActivityClassName, String lianHeZhiFuLabel, int popLevelId) {
         if (TextUtils.isEmpty(aid)) {
-            ADShow.init(application);
+            MyAdShow.init(application, null);
         } else {
-            ADShow.init(aid, application);
+            MyAdShow.init(aid, application, null);
         }
         ConstantConfig.adId = "gg" + popLevelId + "k";
         ConstantConfig.lianHeZhiFuLabel = lianHeZhiFuLabel;
@@ -110,74 +109,78 @@ public class GDTUtil {
      * field when it fires, so results reach the caller of the most recent show call.
      */
     private void initVideo(final Activity activity) {
-        rewardVideoAD = ADShow.getInstance().addRewardVideo(activity, new ADRewardListener() {
-            @Override
-            public void onError(AdError adError) {
-                if (videoListener != null) {
-                    videoListener.onError(adError.getErrorCode(), adError.getErrorMsg());
+        try {
+            rewardVideoAD = MyAdShow.getInstance().addRewardVideo(activity, new ADRewardListener() {
+                @Override
+                public void onError(AdError adError) {
+                    if (videoListener != null) {
+                        videoListener.onError(adError.getErrorCode(), adError.getErrorMsg());
+                    }
                 }
-            }
 
-            @Override
-            public void onSuccess() {
-                GDTLogUtil.e("rewardVideoAD: success");
-                if (videoListener != null) {
+                @Override
+                public void onSuccess() {
+                    GDTLogUtil.e("rewardVideoAD: success");
+                    if (videoListener != null) {
+                    }
                 }
-            }
 
-            @Override
-            public void onClose() {
-                if (videoListener != null) {
-                    videoListener.onClose();
+                @Override
+                public void onClose() {
+                    if (videoListener != null) {
+                        videoListener.onClose();
+                    }
+                    // Reloads after close so the next showVideo finds a fresh ad ready.
+                    rewardVideoAD.loadAd(false);
                 }
-                // Reloads after close so the next showVideo finds a fresh ad ready.
-                rewardVideoAD.loadAd(false);
-            }
 
-            @Override
-            public void onReward() {
-                if (videoListener != null) {
-                    videoListener.onReward();
+                @Override
+                public void onReward() {
+                    if (videoListener != null) {
+                        videoListener.onReward();
+                    }
                 }
-            }
-        });
-        rewardVideoAD.loadAd(false);
-        preRewardVideoAD = ADShow.getInstance().adPreVideo(activity, new ADRewardListener() {
-            @Override
-            public void onError(AdError adError) {
-                if (videoListener != null) {
-                    videoListener.onError(adError.getErrorCode(), adError.getErrorMsg());
+            });
+            rewardVideoAD.loadAd(false);
+            preRewardVideoAD = MyAdShow.getInstance().adPreVideo(activity, new ADRewardListener() {
+                @Override
+                public void onError(AdError adError) {
+                    if (videoListener != null) {
+                        videoListener.onError(adError.getErrorCode(), adError.getErrorMsg());
+                    }
                 }
-            }
 
-            @Override
-            public void onSuccess() {
-                GDTLogUtil.e("preRewardVideo: success");
-                if (videoListener != null) {
+                @Override
+                public void onSuccess() {
+                    GDTLogUtil.e("preRewardVideo: success");
+                    if (videoListener != null) {
+                    }
                 }
-            }
 
-            @Override
-            public void onClose() {
-                if (videoListener != null) {
-                    videoListener.onClose();
+                @Override
+                public void onClose() {
+                    if (videoListener != null) {
+                        videoListener.onClose();
+                    }
+                    // Same reload-on-close for the second video object, whose loadAd takes no
+                    // argument.
+                    preRewardVideoAD.loadAd();
                 }
-                // Same reload-on-close for the second video object, whose loadAd takes no
-                // argument.
-                preRewardVideoAD.loadAd();
-            }
 
-            @Override
-            public void onReward() {
-                if (videoListener != null) {
-                    videoListener.onReward();
+                @Override
+                public void onReward() {
+                    if (videoListener != null) {
+                        videoListener.onReward();
+                    }
                 }
-            }
-        });
-        preRewardVideoAD.loadAd();
+            });
+            preRewardVideoAD.loadAd();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
-    private ADShow.ADRewardNative preRewardVideoAD = null;
+    private MyAdShow.ADRewardNative preRewardVideoAD = null;
 
     /**
      * The cooldown starts when the call is accepted, not when the ad succeeds, so even a failed
@@ -223,30 +226,34 @@ public class GDTUtil {
             @Override
             public void run() {
                 // A new interstitial is requested on every accepted call.
-                ADShow.getInstance().addInterstitial(activity, true, new ADListener() {
-                    @Override
-                    public void onError(AdError adError) {
-                        if (chaPingListener != null) {
-                            chaPingListener.onError(adError.getErrorCode(), adError.getErrorMsg());
+                try {
+                    MyAdShow.getInstance().addInterstitial(activity, true, new ADListener() {
+                        @Override
+                        public void onError(AdError adError) {
+                            if (chaPingListener != null) {
+                                chaPingListener.onError(adError.getErrorCode(), adError.getErrorMsg());
+                            }
                         }
-                    }
 
-                    @Override
-                    public void onSuccess() {
-                        if (chaPingListener != null) {
-                            chaPingListener.onSuccess();
+                        @Override
+                        public void onSuccess() {
+                            if (chaPingListener != null) {
+                                chaPingListener.onSuccess();
+                            }
+                            canShowChaPing = false;
+                            chaPingTimeOut7s.sendEmptyMessageDelayed(1, 7000);
                         }
-                        canShowChaPing = false;
-                        chaPingTimeOut7s.sendEmptyMessageDelayed(1, 7000);
-                    }
 
-                    @Override
-                    public void onClose() {
-                        if (chaPingListener != null) {
-                            chaPingListener.onClose();
+                        @Override
+                        public void onClose() {
+                            if (chaPingListener != null) {
+                                chaPingListener.onClose();
+                            }
                         }
-                    }
-                });
+                    });
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         });
     }
@@ -274,29 +281,33 @@ public class GDTUtil {
             public void run() {
                 // The returned banner replaces the stored reference, which is what closeBanner
                 // will remove.
-                adBanner = ADShow.getInstance().addBanner(activity, bannerPosition,
-                        0, true, new ADListener() {
-                            @Override
-                            public void onError(AdError adError) {
-                                if (bannerListener != null) {
-                                    bannerListener.onError(adError.getErrorCode(), adError.getErrorMsg());
+                try {
+                    adBanner = MyAdShow.getInstance().addBanner(activity, bannerPosition,
+                            0, true, new ADListener() {
+                                @Override
+                                public void onError(AdError adError) {
+                                    if (bannerListener != null) {
+                                        bannerListener.onError(adError.getErrorCode(), adError.getErrorMsg());
+                                    }
                                 }
-                            }
 
-                            @Override
-                            public void onSuccess() {
-                                if (bannerListener != null) {
-                                    bannerListener.onSuccess();
+                                @Override
+                                public void onSuccess() {
+                                    if (bannerListener != null) {
+                                        bannerListener.onSuccess();
+                                    }
                                 }
-                            }
 
-                            @Override
-                            public void onClose() {
-                                if (bannerListener != null) {
-                                    bannerListener.onClose();
+                                @Override
+                                public void onClose() {
+                                    if (bannerListener != null) {
+                                        bannerListener.onClose();
+                                    }
                                 }
-                            }
-                        });
+                            });
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         });
     }

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the ij ad helper library (com.ij.gdt), written from this project's calls.
+ */
+package com.ij.gdt.view;
+
+import android.content.Context;
+
+public class AdNative1Image2Text extends AdNativeBase implements IAdNativeCustom {
+    public AdNative1Image2Text(Context context) {
+        super(context, VERTICAL);
+    }
+}
