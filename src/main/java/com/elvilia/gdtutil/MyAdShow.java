@@ -240,6 +240,7 @@ public class MyAdShow {
           interstitialPosId = "";
           interstitialNativePosId = "";
           interstitialNativeExpressPosId = "";
+          interstitialPortraitPosId = "";
           splashPosId = "";
           splashNativePosId = "";
           nativeExpressPosId = "";
@@ -262,6 +263,7 @@ public class MyAdShow {
               .remove("BannerNativePosID")
               .remove("InterteristalNativePosID")
               .remove("InterteristalNativeExpressPosID")
+              .remove("InterPortraitPosID")
               .remove("APPID")
               .commit();
         }
@@ -691,6 +693,7 @@ public class MyAdShow {
           bannerNativePosId = "";
           interstitialNativePosId = "";
           interstitialNativeExpressPosId = "";
+          interstitialPortraitPosId = "";
           // Stored keys are removed through a separate editor, which is committed before the main
           // editor's puts. The final commit therefore only adds values.
           sp.edit()
@@ -706,6 +709,7 @@ public class MyAdShow {
               .remove("BannerNativePosID")
               .remove("InterteristalNativePosID")
               .remove("InterteristalNativeExpressPosID")
+              .remove("InterPortraitPosID")
               .commit();
 
           // Each PositionType number picks one ad slot. A later item of the same type overwrites
