@@ -3394,12 +3394,12 @@ public class MyAdShow {
      */
     private void attachScrollListener(ViewGroup group) {
       // The search goes up the parent chain and stops at the first ScrollView ancestor, or at a
-      // parent that is null.
+      // parent that is null or not a ViewGroup (the window's root).
       if (group != null && group.getParent() != null) {
         if (group.getParent() instanceof ScrollView) {
           ScrollView parent = (ScrollView) group.getParent();
           parent.getViewTreeObserver().addOnScrollChangedListener(new ScrollChangedListener(parent));
-        } else {
+        } else if (group.getParent() instanceof ViewGroup) {
           attachScrollListener((ViewGroup) group.getParent());
         }
       }
@@ -3592,8 +3592,7 @@ public class MyAdShow {
         throw e;
       }
 
-      // The native position ID is checked here while the load uses the native video position.
-      String posId = getNativePosId(activity);
+      String posId = getNativeVideoPosId(activity);
       if(null==posId || posId.length()==0){
         NSLog.i(TAG,"不支持的广告类型");
 
