@@ -3,31 +3,19 @@
  */
 package com.qq.e.ads.cfg;
 
+/** How template video ads play; offline ads play the same whatever is asked. */
 public class VideoOption {
-    private final int autoPlayPolicy;
-    private final boolean autoPlayMuted;
-
-    private VideoOption(Builder builder) {
-        autoPlayPolicy = builder.autoPlayPolicy;
-        autoPlayMuted = builder.autoPlayMuted;
-    }
-
     public static class Builder {
-        private int autoPlayPolicy;
-        private boolean autoPlayMuted = true;
-
         public Builder setAutoPlayPolicy(int policy) {
-            autoPlayPolicy = policy;
             return this;
         }
 
         public Builder setAutoPlayMuted(boolean muted) {
-            autoPlayMuted = muted;
             return this;
         }
 
         public VideoOption build() {
-            return new VideoOption(this);
+            return new VideoOption();
         }
     }
 }
