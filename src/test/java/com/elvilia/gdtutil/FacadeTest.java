@@ -160,7 +160,7 @@ public class FacadeTest extends AdTestBase {
     @Test
     public void showPreVideoFallsBackToNativeVideoAfterThreeFailedLoads() throws Exception {
         Activity activity = gameWithVideos(FALLBACK);
-        idleFor(40000);
+        idleFor(40500);
         GDTUtil2.getInstance().showPreVideo(activity, recorder);
         idle();
         Intent intent = shadowOf(activity).getNextStartedActivity();

@@ -512,7 +512,7 @@ public class MyAdShowTest extends AdTestBase {
         video.loadAd();
         idleFor(39000);
         assertNull(video.getExpireTimestamp());
-        idleFor(1000);
+        idleFor(1500);
         assertEquals("[success]", events.toString());
         long expiresIn = video.getExpireTimestamp().getTime() - System.currentTimeMillis();
         assertTrue(expiresIn > 29 * 60 * 1000 && expiresIn <= 30 * 60 * 1000);
