@@ -48,6 +48,21 @@ public abstract class AdTestBase {
         }
     }
 
+    /** Records the listeners' callbacks as text in events. */
+    class Recorder {
+        public void onSuccess() {
+            events.add("success");
+        }
+
+        public void onClose() {
+            events.add("close");
+        }
+
+        public void onReward() {
+            events.add("reward");
+        }
+    }
+
     static Application app() {
         return RuntimeEnvironment.getApplication();
     }

@@ -31,30 +31,14 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.stream.Collectors;
 
 public class FacadeTest extends AdTestBase {
-    /** Records every callback of the game's listeners as text. */
-    class Recorder implements VideoListener, ChaPingListener, BannerListener {
+    class GameRecorder extends Recorder implements VideoListener, ChaPingListener, BannerListener {
         @Override
         public void onError(int code, String msg) {
             events.add("error " + code);
         }
-
-        @Override
-        public void onSuccess() {
-            events.add("success");
-        }
-
-        @Override
-        public void onClose() {
-            events.add("close");
-        }
-
-        @Override
-        public void onReward() {
-            events.add("reward");
-        }
     }
 
-    private final Recorder recorder = new Recorder();
+    private final GameRecorder recorder = new GameRecorder();
 
     private static SharedPreferences prefs() {
         return PreferenceManager.getDefaultSharedPreferences(app());

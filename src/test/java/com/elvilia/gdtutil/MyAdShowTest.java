@@ -49,27 +49,11 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 public class MyAdShowTest extends AdTestBase {
-    /** Records every callback of the ad listeners as text. */
-    class Recorder implements ADRewardListener, ADSplashListener, ADNativeCustomListener, ADNativeMediaListener,
-            ADNativeExpressListener, ADNativeMediaPasterListener {
+    class AdRecorder extends Recorder implements ADRewardListener, ADSplashListener, ADNativeCustomListener,
+            ADNativeMediaListener, ADNativeExpressListener, ADNativeMediaPasterListener {
         @Override
         public void onError(AdError adError) {
             events.add("error " + adError.getErrorCode());
-        }
-
-        @Override
-        public void onSuccess() {
-            events.add("success");
-        }
-
-        @Override
-        public void onClose() {
-            events.add("close");
-        }
-
-        @Override
-        public void onReward() {
-            events.add("reward");
         }
 
         @Override
@@ -98,7 +82,7 @@ public class MyAdShowTest extends AdTestBase {
         }
     }
 
-    private final Recorder recorder = new Recorder();
+    private final AdRecorder recorder = new AdRecorder();
     private final MyAdShow ads = MyAdShow.getInstance();
     private final List<Object> loaded = new ArrayList<>();
 
