@@ -1022,7 +1022,7 @@ public class MyAdShow {
             nativeBanner.setTitle(nativeRef.getTitle());
             nativeBanner.setText(nativeRef.getDesc());
             nativeBanner.buttonView.setVisibility(showClose ? View.VISIBLE : View.GONE);
-            nativeBanner.buttonView.setOnClickListener(showClose ? new ClosedClick(nativeBanner,nativeRef) : null);
+            nativeBanner.buttonView.setOnClickListener(new ClosedClick(nativeBanner,nativeRef));
             nativeRef.onExposured(nativeBanner);
             nativeBanner.setOnClickListener(new AdClick(nativeRef));
             bannerView = nativeBanner;

@@ -118,7 +118,6 @@ public class MyAdShowTest extends AdTestBase {
         Activity activity = game(FULL);
         FrameLayout container = container(activity);
         MyAdShow.ADBanner banner = ads.addBanner(activity, container, true, recorder);
-        banner.setShowClose(true);
         idle();
         assertEquals("[success]", events.toString());
         AdNativeBanner view = (AdNativeBanner) container.getChildAt(0);
