@@ -226,9 +226,8 @@ public class GDTSplashActivity extends Activity implements ADSplashListener {
 
     @Override
     public void onTick(long millisUntilFinished) {
-        // Shows the raw millisUntilFinished value after the label, for example 3000 with three
-        // seconds left; it is not converted to seconds.
-        skipView.setText("跳过 " + millisUntilFinished);
+        // Shows the seconds left after the label, for example 3 for 3000 ms.
+        skipView.setText("跳过 " + Math.round(millisUntilFinished / 1000f));
     }
 
     @Override

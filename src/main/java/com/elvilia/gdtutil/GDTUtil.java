@@ -207,7 +207,9 @@ public class GDTUtil {
                 if (preRewardVideoAD == null) {
                     initVideo(activity);
                 }
-                preRewardVideoAD.showAd();
+                if (preRewardVideoAD != null) {
+                    preRewardVideoAD.showAd();
+                }
             }
         });
     }
@@ -331,7 +333,9 @@ public class GDTUtil {
                 if (rewardVideoAD == null) {
                     initVideo(activity);
                 }
-                rewardVideoAD.showAd();
+                if (rewardVideoAD != null) {
+                    rewardVideoAD.showAd();
+                }
             }
         });
     }

@@ -153,7 +153,9 @@ public class GDTUtil2 {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        rewardVideoAD.loadAd(false);
+        if (rewardVideoAD != null) {
+            rewardVideoAD.loadAd(false);
+        }
         preRewardVideoAD = MyAdShow.getInstance().adPreVideo(activity, new ADRewardListener() {
             @Override
             public void onError(AdError adError) {
@@ -217,7 +219,9 @@ public class GDTUtil2 {
                         e.printStackTrace();
                     }
                 }
-                preRewardVideoAD.showAd();
+                if (preRewardVideoAD != null) {
+                    preRewardVideoAD.showAd();
+                }
             }
         });
     }
@@ -346,7 +350,9 @@ public class GDTUtil2 {
                         e.printStackTrace();
                     }
                 }
-                rewardVideoAD.showAd();
+                if (rewardVideoAD != null) {
+                    rewardVideoAD.showAd();
+                }
             }
         });
     }

@@ -1050,7 +1050,7 @@ public class MyAdShow {
           }
           NSLog.i(TAG, "没有原生自渲染，取原生banner");
           try {
-            handler.postDelayed(refreshTask, 3000);
+            loadBannerView();
           } catch (Exception e) {
             e.printStackTrace();
           }
@@ -1069,7 +1069,7 @@ public class MyAdShow {
           }
           NSLog.i(TAG, "没有原生自渲染，取原生banner");
           try {
-            handler.postDelayed(refreshTask, 3000);
+            loadBannerView();
           } catch (Exception e) {
             e.printStackTrace();
           }
@@ -1522,7 +1522,7 @@ public class MyAdShow {
       com.qq.e.ads.nativ.ADSize size = buildAdSize();
       // The custom interstitial fills the screen width computed by buildAdSize, uses wrap-content
       // height, always shows the close button, and requests 1 ad.
-      nativeCustomAd = adNativeCustom(mActivity,size.getWidth(),
+      nativeCustomAd = new ADNativeCustom(getInterstitialNativePosId(mActivity)).initWithMargins(mActivity,size.getWidth(),
           ViewGroup.LayoutParams.WRAP_CONTENT,0,0,autoShow,true, 1,new ADNativeCustomListener() {
         @Override
         public void onError(AdError adError) {
@@ -2598,8 +2598,16 @@ public class MyAdShow {
     private ADNativeCustomListener listener;
     private boolean showClose = true;
     private int adCount = 1;
+    /**
+     * The position loaded: the self-rendered interstitial gives its own, others use NativePosID.
+     */
+    private String posID;
 
     private ADNativeCustom() {
+    }
+
+    private ADNativeCustom(String posID) {
+      this.posID = posID;
     }
 
     private ADNativeCustom initWithContainer(Activity activity, int width, int height, ViewGroup container,
@@ -2665,7 +2673,7 @@ public class MyAdShow {
     private void loadNativeAd(ViewGroup container) throws Exception{
       checkPrecondition();
 
-      String posID = getNativePosId(activity);
+      String posID = null != this.posID ? this.posID : getNativePosId(activity);
       nativeAD = new NativeAD(activity, getAppId(activity,posID),posID, new NativeCustomListener());
 
       if (!visibleOnLoad) {
@@ -2745,7 +2753,7 @@ public class MyAdShow {
         NSLog.e(TAG, "adnativecustom.precondition", e);
         throw e;
       }
-      String posId = getNativePosId(activity);
+      String posId = null != posID ? posID : getNativePosId(activity);
       if (posId == null || posId.length() == 0) {
         NSLog.i(TAG, "不支持的广告类型");
         if (null != listener) {
@@ -3084,9 +3092,10 @@ public class MyAdShow {
     private NativeMediaAD nativeMediaAD;
     private boolean autoPlay;
     /**
-     * views is keyed by the index in dataList, so bindVideo finds the view with dataList.indexOf.
+     * views is keyed by the ad data, so a close that shifts dataList leaves bindVideo the right view.
      */
-    private Map<Integer,IAdNativeCustom> views = new HashMap<>();
+    private Map<NativeMediaADData,IAdNativeCustom> views = new HashMap<>();
+    private ScrollChangedListener scrollListener;
     private ADNativeMediaListener listener;
     private List<NativeMediaADData> dataList = new ArrayList<>();
     private boolean showClose = true;
@@ -3352,7 +3361,7 @@ public class MyAdShow {
             }
 
             if (null != view) {
-              views.put(i,(IAdNativeCustom)view);
+              views.put(data,(IAdNativeCustom)view);
               ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                   ViewGroup.LayoutParams.WRAP_CONTENT);
 
@@ -3398,7 +3407,12 @@ public class MyAdShow {
       if (group != null && group.getParent() != null) {
         if (group.getParent() instanceof ScrollView) {
           ScrollView parent = (ScrollView) group.getParent();
-          parent.getViewTreeObserver().addOnScrollChangedListener(new ScrollChangedListener(parent));
+          // The listener of an earlier render is replaced, so they do not pile up.
+          if (null != scrollListener) {
+            parent.getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
+          }
+          scrollListener = new ScrollChangedListener(parent);
+          parent.getViewTreeObserver().addOnScrollChangedListener(scrollListener);
         } else if (group.getParent() instanceof ViewGroup) {
           attachScrollListener((ViewGroup) group.getParent());
         }
@@ -3435,8 +3449,8 @@ public class MyAdShow {
       if(dataList!=null && views!=null){
         int indexOf = dataList.indexOf(data);
         // A video loaded after its entry was closed has index -1 and is not bound.
-        if(indexOf!=-1 && views.get(indexOf)!=null){
-          views.get(indexOf).bindMediaView(data,true,volumeOn,autoPlay);
+        if(indexOf!=-1 && views.get(data)!=null){
+          views.get(data).bindMediaView(data,true,volumeOn,autoPlay);
         }
       }
     }

@@ -20,6 +20,7 @@ import com.elvilia.gdtutil.listener.BannerListener;
 import com.elvilia.gdtutil.listener.ChaPingListener;
 import com.elvilia.gdtutil.listener.VideoListener;
 import com.ij.gdt.view.AdVideoActivity;
+import com.qq.e.ads.banner.BannerView;
 
 import game.qyg.sdk.TDUtil;
 
@@ -233,12 +234,14 @@ public class FacadeTest extends AdTestBase {
         idle();
         Activity activity = activity();
         int before = content(activity).getChildCount();
+        // The native banner position has no ad, so the standard banner is loaded instead.
         GDTUtil.getInstance().showBanner(activity, BannerPosition.BOTTOM, recorder);
         idleFor(200);
-        assertEquals("[success]", events.toString());
+        assertEquals("[error 5004, success]", events.toString());
         ViewGroup banner = (ViewGroup) content(activity).getChildAt(before);
         assertEquals(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, ((FrameLayout.LayoutParams) banner.getLayoutParams()).gravity);
         assertEquals(View.VISIBLE, banner.getVisibility());
+        assertTrue(banner.getChildAt(0) instanceof BannerView);
         GDTUtil.getInstance().closeBanner(activity);
         assertEquals(before, content(activity).getChildCount());
     }

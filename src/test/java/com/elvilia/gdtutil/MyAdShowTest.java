@@ -170,6 +170,9 @@ public class MyAdShowTest extends AdTestBase {
         assertEquals(View.GONE, container.getVisibility());
         interstitial.show();
         assertEquals(View.VISIBLE, container.getVisibility());
+        ArrayList<View> titles = new ArrayList<>();
+        container.findViewsWithText(titles, "插屏自渲染广告", View.FIND_VIEWS_WITH_TEXT);
+        assertFalse(titles.isEmpty());
         interstitial.closeAd();
         assertNull(container.getParent());
     }

@@ -45,9 +45,9 @@ public class SplashTest extends AdTestBase {
         TextView skip = splash.findViewById(R.id.skipView);
         waitFor(() -> skip.getVisibility() == View.VISIBLE);
         assertEquals(1, ((ViewGroup) splash.findViewById(R.id.image)).getChildCount());
-        assertEquals("跳过 5000", skip.getText().toString());
+        assertEquals("跳过 5", skip.getText().toString());
         idleFor(1000);
-        assertEquals("跳过 4000", skip.getText().toString());
+        assertEquals("跳过 4", skip.getText().toString());
         assertNull(started(splash));
         idleFor(5000);
         assertEquals(NextActivity.class.getName(), started(splash));
@@ -58,7 +58,7 @@ public class SplashTest extends AdTestBase {
     public void skipOnPlainSplashHandsOverAtOnce() throws Exception {
         GDTSplashActivity splash = launch(FALLBACK, "qyg_360", NextActivity.class.getName(), true);
         TextView skip = splash.findViewById(R.id.skipView);
-        waitFor(() -> "跳过 5000".equals(skip.getText().toString()));
+        waitFor(() -> "跳过 5".equals(skip.getText().toString()));
         skip.performClick();
         assertEquals(NextActivity.class.getName(), started(splash));
     }
