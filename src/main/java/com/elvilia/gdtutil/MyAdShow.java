@@ -147,7 +147,7 @@ public class MyAdShow {
   }
 
   public static void init(Context context, AppInitListener appInitListener){
-    MediumCode = getMediuMCode(context);
+    MediumCode = getMediumCode(context);
     init(MediumCode,context,appInitListener);
   }
 
@@ -222,13 +222,13 @@ public class MyAdShow {
           // The AppID is stored in preferences, but getAppId reads only the static field.
           PreferenceManager.getDefaultSharedPreferences(context).edit().putString("APPID", appId).commit();
           //记录广告位列表
-          Response response1 = new MService().loadPositionID(MediumCode);
+          Response positionResponse = new MService().loadPositionID(MediumCode);
           // If loading the position list fails, the IDs previously stored in preferences stay in
           // place.
-          if(response1!=null&&response1.getCode()==200){
-            new MService().savePositionIds(response1.getBody(),context);
+          if(positionResponse!=null&&positionResponse.getCode()==200){
+            new MService().savePositionIds(positionResponse.getBody(),context);
           }else{
-            NSLog.e(TAG, "loadPositionID,接口调用失败", new Exception(response1 == null ? "接口调用失败" : response1.getMessage()));
+            NSLog.e(TAG, "loadPositionID,接口调用失败", new Exception(positionResponse == null ? "接口调用失败" : positionResponse.getMessage()));
           }
         }
         //广告开关关闭，或者没有AppID，不允许展示广告
@@ -279,7 +279,7 @@ public class MyAdShow {
     }
   }
 
-  private static String getMediuMCode(Context context) {
+  private static String getMediumCode(Context context) {
     try {// 读取配置文件
       InputStream is = context.getAssets().open("gdtucfg");
 
@@ -368,9 +368,9 @@ public class MyAdShow {
   }
 
   public ADNativeExpress addNativeExpress(Activity activity, int width, int height,
-      int margin_left,int marginTop, boolean visibleOnLoad, boolean supportVideo,int adCount,
+      int marginLeft,int marginTop, boolean visibleOnLoad, boolean supportVideo,int adCount,
       ADNativeExpressListener listener) throws Exception {
-    return new ADNativeExpress().initWithMargins(activity,width, height,margin_left,marginTop, visibleOnLoad,
+    return new ADNativeExpress().initWithMargins(activity,width, height,marginLeft,marginTop, visibleOnLoad,
         supportVideo,adCount, listener);
   }
 
@@ -395,9 +395,9 @@ public class MyAdShow {
    * 加载自渲染广告，按边距添加到页面
    */
   public ADNativeCustom adNativeCustom(Activity activity, int width, int height,
-      int margin_left,int marginTop, boolean visibleOnLoad, boolean showClose,int adCount,ADNativeCustomListener listener)
+      int marginLeft,int marginTop, boolean visibleOnLoad, boolean showClose,int adCount,ADNativeCustomListener listener)
       throws Exception {
-    return new ADNativeCustom().initWithMargins(activity,width, height,margin_left,marginTop, visibleOnLoad,showClose,adCount, listener);
+    return new ADNativeCustom().initWithMargins(activity,width, height,marginLeft,marginTop, visibleOnLoad,showClose,adCount, listener);
   }
 
   /**
@@ -413,9 +413,9 @@ public class MyAdShow {
     return new ADNativeMedia().initWithContainer(activity, container, visibleOnLoad,showClose, autoPlay,adCount, listener);
   }
 
-  public ADNativeMedia addNativeMedia(Activity activity, int margin_left,int marginTop, boolean visibleOnLoad, boolean showClose,
+  public ADNativeMedia addNativeMedia(Activity activity, int marginLeft,int marginTop, boolean visibleOnLoad, boolean showClose,
       boolean autoPlay,int adCount, ADNativeMediaListener listener) throws Exception {
-    return new ADNativeMedia().initWithMargins(activity,margin_left,marginTop, visibleOnLoad,showClose, autoPlay,adCount, listener);
+    return new ADNativeMedia().initWithMargins(activity,marginLeft,marginTop, visibleOnLoad,showClose, autoPlay,adCount, listener);
   }
 
   /**
@@ -1338,7 +1338,7 @@ public class MyAdShow {
     private Activity mActivity;
     private boolean autoShow;
     private InterstitialAD interstitialAD;
-    private ADListener aDInterstitialListener;
+    private ADListener adInterstitialListener;
 
     private NativeExpressAD nativeExpressAD;
     private NativeExpressADView nativeExpressView;
@@ -1357,7 +1357,7 @@ public class MyAdShow {
       }
       this.mActivity = activity;
       this.autoShow = autoShow;
-      this.aDInterstitialListener = listener;
+      this.adInterstitialListener = listener;
       // Fallback order: native custom first, then native express, then the plain InterstitialAD.
       // Each step is chosen by whether its position ID is configured.
       String posID = getInterstitialNativePosId(activity);
@@ -1444,8 +1444,8 @@ public class MyAdShow {
               // for show().
               container.setVisibility(autoShow ? View.VISIBLE : View.GONE);
             }
-            if (null != aDInterstitialListener) {
-              aDInterstitialListener.onSuccess();
+            if (null != adInterstitialListener) {
+              adInterstitialListener.onSuccess();
             }
           }
         }
@@ -1477,8 +1477,8 @@ public class MyAdShow {
 
         @Override
         public void onADClosed(NativeExpressADView adView) {
-          if (null != aDInterstitialListener && null != mActivity) {
-            aDInterstitialListener.onClose();
+          if (null != adInterstitialListener && null != mActivity) {
+            adInterstitialListener.onClose();
           }
           try {
             destroyAll();
@@ -1534,23 +1534,23 @@ public class MyAdShow {
           } catch (Exception e) {
             e.printStackTrace();
             NSLog.e(TAG, "adinterstitial.onNoAD无原生自渲染，取原生模板发生错误", e);
-            if (null != aDInterstitialListener) {
-              aDInterstitialListener.onError(adError);
+            if (null != adInterstitialListener) {
+              adInterstitialListener.onError(adError);
             }
           }
         }
 
         @Override
         public void onSuccess() {
-          if (null != aDInterstitialListener) {
-            aDInterstitialListener.onSuccess();
+          if (null != adInterstitialListener) {
+            adInterstitialListener.onSuccess();
           }
         }
 
         @Override
         public void onClose(int currentIndex, View view) {
-          if (null != aDInterstitialListener) {
-            aDInterstitialListener.onClose();
+          if (null != adInterstitialListener) {
+            adInterstitialListener.onClose();
           }
           try {
             destroyAll();
@@ -1682,8 +1682,8 @@ public class MyAdShow {
 
     private void checkActivity() throws Exception {
       if (null == mActivity) {
-        if (null != aDInterstitialListener) {
-          aDInterstitialListener.onError(new AdError(-1, "Activity不能为null"));
+        if (null != adInterstitialListener) {
+          adInterstitialListener.onError(new AdError(-1, "Activity不能为null"));
         }
         Exception e = new Exception("Activity不能为null");
         NSLog.e(TAG, "adinterstitial.precondition", e);
@@ -1695,8 +1695,8 @@ public class MyAdShow {
 
       @Override
       public void onNoAD(AdError adError) {
-        if (null != aDInterstitialListener) {
-          aDInterstitialListener.onError(adError);
+        if (null != adInterstitialListener) {
+          adInterstitialListener.onError(adError);
         }
         NSLog.e(TAG, "adinterstitial.onNoAD", new Exception(adError.getErrorCode()+","+adError.getErrorMsg()));
       }
@@ -1724,8 +1724,8 @@ public class MyAdShow {
       @Override
       public void onADClosed() {
         super.onADClosed();
-        if (null != aDInterstitialListener) {
-          aDInterstitialListener.onClose();
+        if (null != adInterstitialListener) {
+          adInterstitialListener.onClose();
         }
         try {
           destroyAll();
@@ -1746,9 +1746,9 @@ public class MyAdShow {
             }
           }
         }
-        if (null != aDInterstitialListener) {
+        if (null != adInterstitialListener) {
           if (null != interstitialAD) {
-            aDInterstitialListener.onSuccess();
+            adInterstitialListener.onSuccess();
           }
         }
       }
@@ -2805,15 +2805,15 @@ public class MyAdShow {
             // Patterns 1 and 2 share one view that shows only the static image; pattern 2 is not
             // played. Unknown patterns are logged and skipped.
             if (ref.getAdPatternType() == 3) {
-              AdNative3Image vo3ImageImage = new AdNative3Image(activity);
-              adView = vo3ImageImage;
-              vo3ImageImage.setText(ref.getDesc());
-              vo3ImageImage.setTitle(ref.getTitle());
-              vo3ImageImage.setImages(ref.getImgList());
+              AdNative3Image adNative3Image = new AdNative3Image(activity);
+              adView = adNative3Image;
+              adNative3Image.setText(ref.getDesc());
+              adNative3Image.setTitle(ref.getTitle());
+              adNative3Image.setImages(ref.getImgList());
 
-              vo3ImageImage.buttonView.setVisibility(showClose ? View.VISIBLE :View.GONE);
-              vo3ImageImage.buttonView.setOnClickListener(showClose ? new ClosedClick(
-                      vo3ImageImage,ref):null);
+              adNative3Image.buttonView.setVisibility(showClose ? View.VISIBLE :View.GONE);
+              adNative3Image.buttonView.setOnClickListener(showClose ? new ClosedClick(
+                      adNative3Image,ref):null);
             } else if (ref.getAdPatternType() == 1 || ref.getAdPatternType() == 2) {
               AdNative2Image2Text adNative2Image2Text = new AdNative2Image2Text(activity);
               adView =adNative2Image2Text;
@@ -3003,9 +3003,9 @@ public class MyAdShow {
     private ADNativeCustomList() {
     }
 
-    public ADNativeCustomList loadAdList(Context activity, ADNativeCustomListListener listener)
+    public ADNativeCustomList loadAdList(Context context, ADNativeCustomListListener listener)
         throws Exception {
-      this.context = activity;
+      this.context = context;
       this.listener = listener;
 
       checkPrecondition();
@@ -3126,7 +3126,7 @@ public class MyAdShow {
       return this;
     }
     @Deprecated
-    private ADNativeMedia initWithMargins(Activity activity,  int margin_left,int marginTop,
+    private ADNativeMedia initWithMargins(Activity activity,  int marginLeft,int marginTop,
                                   boolean visibleOnLoad, boolean showClose, boolean autoPlay,int adCount, ADNativeMediaListener listener)
             throws Exception {
       try {
@@ -3145,7 +3145,7 @@ public class MyAdShow {
         FrameLayout.LayoutParams para = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
             FrameLayout.LayoutParams.WRAP_CONTENT);
         para.topMargin = dipToPx(activity,marginTop);
-        para.leftMargin = dipToPx(activity,margin_left);
+        para.leftMargin = dipToPx(activity,marginLeft);
         para.gravity= Gravity.CENTER;
         container = new FrameLayout(this.activity);
 
@@ -3326,15 +3326,15 @@ public class MyAdShow {
             final NativeMediaADData data= dataList.get(i);
             ViewGroup view = null;
             if (data.getAdPatternType() == 3) {
-              final AdNative3Image vo3ImageImage = new AdNative3Image(activity);
-              view = vo3ImageImage;
-              vo3ImageImage.setText(data.getDesc());
-              vo3ImageImage.setTitle(data.getTitle());
-              vo3ImageImage.setImages(data.getImgList());
+              final AdNative3Image adNative3Image = new AdNative3Image(activity);
+              view = adNative3Image;
+              adNative3Image.setText(data.getDesc());
+              adNative3Image.setTitle(data.getTitle());
+              adNative3Image.setImages(data.getImgList());
 
-              vo3ImageImage.buttonView.setVisibility(showClose ? View.VISIBLE :View.GONE);
-              vo3ImageImage.buttonView.setOnClickListener(showClose ? new ClosedClick(
-                  vo3ImageImage,data):null);
+              adNative3Image.buttonView.setVisibility(showClose ? View.VISIBLE :View.GONE);
+              adNative3Image.buttonView.setOnClickListener(showClose ? new ClosedClick(
+                  adNative3Image,data):null);
             } else if (data.getAdPatternType() == 1 || data.getAdPatternType() == 2) {
               final AdNative2Image2Text adNativeBigImage = new AdNative2Image2Text(activity);
               view = adNativeBigImage;
@@ -3923,12 +3923,12 @@ public class MyAdShow {
         if (null != container) {
           AdNativePasterView view=null;
           if (mediaData.getAdPatternType() == 3) {
-            AdNative3I vo3ImageImage = new AdNative3I(activity);
-            view = vo3ImageImage;
-            vo3ImageImage.setImages(mediaData.getImgList());
-            vo3ImageImage.mediaView.setVisibility(View.GONE);
-            vo3ImageImage.imgLayout.setVisibility(View.VISIBLE);
-            vo3ImageImage.buttonView.setOnClickListener(new ClosedClick(vo3ImageImage,mediaData));
+            AdNative3I adNative3Image = new AdNative3I(activity);
+            view = adNative3Image;
+            adNative3Image.setImages(mediaData.getImgList());
+            adNative3Image.mediaView.setVisibility(View.GONE);
+            adNative3Image.imgLayout.setVisibility(View.VISIBLE);
+            adNative3Image.buttonView.setOnClickListener(new ClosedClick(adNative3Image,mediaData));
           } else if (mediaData.getAdPatternType() == 1 || mediaData.getAdPatternType() == 2) {
             AdNative2I2T adNativeBigImage = new AdNative2I2T(activity);
             view = adNativeBigImage;
