@@ -113,7 +113,7 @@ public class MyAdShow {
   private static String nativePosId = "";
   private static String nativeVideoPosId = "";
   private static String rewardPosId = "";
-  private static Map appIdByKey;
+  private static Map<String,String> appIdByKey;
 
   private static MyAdShow instance = new MyAdShow();
   private Map<String,Object> rewardCache;
@@ -290,8 +290,7 @@ public class MyAdShow {
       is.read(buffer);
       is.close();
 
-      String charset = "utf-8";
-      String text = new String(buffer, charset);
+      String text = new String(buffer, "utf-8");
       if (null != text && text.length() != 0) {
         JSONObject jo = new JSONObject(text);
         if (jo.has("gdt_m_c")) {
@@ -465,7 +464,7 @@ public class MyAdShow {
     // A position code mapped in appIdByKey uses its own app ID, taken from the position list's Id
     // field. Any other code falls back to the global appId.
     if(null!=appIdByKey && appIdByKey.containsKey(codeId)){
-      return (String) appIdByKey.get(codeId);
+      return appIdByKey.get(codeId);
     }
 
     if(TextUtils.isEmpty(appId)){
@@ -632,8 +631,7 @@ public class MyAdShow {
                 new Request.Builder().url(baseUrl + "Medium").method(HttpMethod.GET)
                     .headers("Content-Type", "text/plain; charset=UTF-8")
                     .params("MediumCode", mediaCode));
-            Response response = request.execute();
-            return response;
+            return request.execute();
           }
         });
         // 启动线程开始异步执行
@@ -657,8 +655,7 @@ public class MyAdShow {
                             .headers("Accept", "application/json")
                             .params("PositionType", "-1")
                             .params("MediumCode", mediaCode));
-            Response response = request.execute();
-            return response;
+            return request.execute();
           }
         });
         // 启动线程开始异步执行
@@ -835,7 +832,7 @@ public class MyAdShow {
    */
   private static void cachePositionId(String pid,String appId){
     if(null==appIdByKey){
-      appIdByKey = new HashMap();
+      appIdByKey = new HashMap<>();
     }
     // Empty codes or IDs are ignored, so a slot turned off with IsLoad not 1 never gets a mapping.
     if(null!=pid && pid.length()>0 && null!=appId && appId.length()>0){
@@ -891,7 +888,7 @@ public class MyAdShow {
       this.listener = listener;
       if (null != this.activity) {
         try {
-          container = (ViewGroup) this.activity.findViewById(containerId);
+          container = this.activity.findViewById(containerId);
         } catch (Exception e) {
           NSLog.e(TAG, "initBanner", e);
           container = null;
@@ -2457,9 +2454,8 @@ public class MyAdShow {
     }
 
     private com.qq.e.ads.nativ.ADSize buildAdSize() {
-      // -1 and -2 are the match-parent and wrap-content size values.
-      return new com.qq.e.ads.nativ.ADSize(-1,
-          -2);
+      return new com.qq.e.ads.nativ.ADSize(ViewGroup.LayoutParams.MATCH_PARENT,
+          ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     public synchronized void destory() {
@@ -2716,9 +2712,7 @@ public class MyAdShow {
             }
           }
         }
-      }catch (Exception e){
-        throw e;
-      }finally {
+      } finally {
         clearRefs();
       }
     }
@@ -2726,8 +2720,6 @@ public class MyAdShow {
     private synchronized void clearRefs() {
       if(null!=refs){
         try {
-          for (NativeADDataRef ref : refs) {
-          }
           refs.clear();
         } catch (Exception e) {
           NSLog.e(TAG, "destroy", e);
@@ -2871,24 +2863,23 @@ public class MyAdShow {
     }
 
     private ViewGroup.LayoutParams buildLayoutParams() {
-      ViewGroup.LayoutParams layoutParams;
-      layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+      ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
           ViewGroup.LayoutParams.WRAP_CONTENT);
 
-      // -1 and -2 are passed through as match-parent and wrap-content. Positive values are in dp
-      // and converted to px; 0 or other negative values keep the default match-parent width and
-      // wrap-content height.
-      if (width == -1) {
-        layoutParams.width = -1;
-      } else if (width == -2) {
-        layoutParams.width = -2;
+      // MATCH_PARENT and WRAP_CONTENT are passed through. Positive values are in dp and converted
+      // to px; 0 or other negative values keep the default match-parent width and wrap-content
+      // height.
+      if (width == ViewGroup.LayoutParams.MATCH_PARENT) {
+        layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+      } else if (width == ViewGroup.LayoutParams.WRAP_CONTENT) {
+        layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
       } else if (width > 0) {
         layoutParams.width = dipToPx(activity, width);
       }
-      if (height == -1) {
-        layoutParams.height = -1;
-      } else if (height == -2) {
-        layoutParams.height = -2;
+      if (height == ViewGroup.LayoutParams.MATCH_PARENT) {
+        layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
+      } else if (height == ViewGroup.LayoutParams.WRAP_CONTENT) {
+        layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
       } else if (height > 0) {
         layoutParams.height = dipToPx(activity, height);
       }
@@ -3940,8 +3931,7 @@ public class MyAdShow {
 
           if (null != view) {
             this.pasterView = view;
-            ViewGroup.LayoutParams layoutParams;
-            layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+            ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
 
             container.addView(view, layoutParams);
