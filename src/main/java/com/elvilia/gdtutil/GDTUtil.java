@@ -121,8 +121,6 @@ public class GDTUtil {
                 @Override
                 public void onSuccess() {
                     GDTLogUtil.e("rewardVideoAD: success");
-                    if (videoListener != null) {
-                    }
                 }
 
                 @Override
@@ -153,8 +151,6 @@ public class GDTUtil {
                 @Override
                 public void onSuccess() {
                     GDTLogUtil.e("preRewardVideo: success");
-                    if (videoListener != null) {
-                    }
                 }
 
                 @Override

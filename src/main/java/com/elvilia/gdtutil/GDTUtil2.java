@@ -54,7 +54,7 @@ public class GDTUtil2 {
     private Handler videoTimeOut = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            Log.e("gdtutil", "3分钟已过可以调用gdt");
+            GDTLogUtil.e("3分钟已过可以调用gdt");
             canShowVideo = true;
             videoTimeOut.removeCallbacksAndMessages(null);
         }
@@ -130,8 +130,6 @@ public class GDTUtil2 {
                 @Override
                 public void onSuccess() {
                     Log.e("ryw", "rewardVideoAD: success");
-                    if (videoListener != null) {
-                    }
                 }
 
                 @Override
@@ -167,8 +165,6 @@ public class GDTUtil2 {
             @Override
             public void onSuccess() {
                 Log.e("ryw", "preRewardVideo: success");
-                if (videoListener != null) {
-                }
             }
 
             @Override
