@@ -36,25 +36,25 @@ import java.util.ArrayList;
 
 public class GDTSplashActivity extends Activity implements ADSplashListener {
     private TextView skipView;
-    private FrameLayout contrainer;
+    private FrameLayout container;
     private MyAdShow.ADSplash adSplash;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gdtsplash);
-        contrainer = (FrameLayout) findViewById(R.id.image);
-        skipView = (TextView) findViewById(R.id.skipView);
+        container = findViewById(R.id.image);
+        skipView = findViewById(R.id.skipView);
         // API 16 added setBackground; older releases need setBackgroundDrawable to apply the same
         // rounded shape.
-        if (android.os.Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             skipView.setBackground(getDrawable());
         } else {
             skipView.setBackgroundDrawable(getDrawable());
         }
         // Runtime permission prompts exist only from API 23; below that the ad is requested
         // straight away.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             checkPermissionGDT();
         } else {
             try {
@@ -65,7 +65,7 @@ public class GDTSplashActivity extends Activity implements ADSplashListener {
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void checkPermissionGDT() {
         //ArrayList储存还没有被允许的权限
         ArrayList<String> permissions = new ArrayList<>();
@@ -84,22 +84,19 @@ public class GDTSplashActivity extends Activity implements ADSplashListener {
         if (permissions.size() == 0) {//说明都允许了
             showSplash();
         } else {//否则申请权限
-            // requestPermissions takes an array, so the pending list is copied out; 1024 is the
-            // code onRequestPermissionsResult checks for.
-            String[] tempPermissions = new String[permissions.size()];
-            permissions.toArray(tempPermissions);
-            requestPermissions(tempPermissions, 1024);
+            // 1024 is the code onRequestPermissionsResult checks for.
+            requestPermissions(permissions.toArray(new String[permissions.size()]), 1024);
         }
     }
 
     /**
-     * Returns false if any entry equals -1 (PackageManager.PERMISSION_DENIED); an empty array
-     * counts as all granted.
+     * Returns false if any entry is PackageManager.PERMISSION_DENIED; an empty array counts as all
+     * granted.
      */
     private boolean allPermissionsGranted(int[] grantResults) {
         boolean hasPermissionDismiss = false;
         for (int result : grantResults) {
-            if (result == -1) {//-1代表没允许，0代表允许
+            if (result == PackageManager.PERMISSION_DENIED) {
                 hasPermissionDismiss = true;
             }
         }
@@ -122,8 +119,7 @@ public class GDTSplashActivity extends Activity implements ADSplashListener {
             //提示用户
             Toast.makeText(this, "应用缺少必要的权限！请点击\"权限\"，打开所需要的权限。", Toast.LENGTH_LONG).show();
             Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-            Uri uri = Uri.parse("package:" + getPackageName());
-            intent.setData(uri);
+            intent.setData(Uri.parse("package:" + getPackageName()));
             startActivity(intent);
             finish();
         }
@@ -151,7 +147,7 @@ public class GDTSplashActivity extends Activity implements ADSplashListener {
                             // onError and onDismissed below drive the skip view and the
                             // navigation.
                             try {
-                                adSplash = MyAdShow.getInstance().addSplash(activity, contrainer, skipView, 0, activity);
+                                adSplash = MyAdShow.getInstance().addSplash(activity, container, skipView, 0, activity);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -196,13 +192,13 @@ public class GDTSplashActivity extends Activity implements ADSplashListener {
     }
 
     private void showNextActivity() {
-        Class<?> MyMainActivity;
+        Class<?> nextActivityClass;
 
         try {
             // The name comes from the init methods; if the class can't be loaded, the error is
             // logged and this activity stays on screen.
-            MyMainActivity = Class.forName(ConstantConfig.nextActivity);
-            Intent intent = new Intent(GDTSplashActivity.this, MyMainActivity);
+            nextActivityClass = Class.forName(ConstantConfig.nextActivity);
+            Intent intent = new Intent(GDTSplashActivity.this, nextActivityClass);
             startActivity(intent);
             finish();
         } catch (ClassNotFoundException e) {
