@@ -180,8 +180,7 @@ public class GDTSplashActivity extends Activity implements ADSplashListener {
      * 单位转换
      */
     private int dp2px(float dpVal) {
-        // Rounds to the nearest pixel by adding 0.5 before truncating: 45 dp at density 2.0 gives
-        // 90.5, stored as 90; at density 1.5 it gives 68.
+        // Rounds to the nearest pixel by adding 0.5 before truncating.
         return (int) (dpVal * getResources().getDisplayMetrics().density + 0.5f);
     }
 

@@ -609,8 +609,7 @@ public class MyAdShow {
 
   private static int dipToPx(Context context, float dip) {
     float density = context.getResources().getDisplayMetrics().density;
-    // Rounds to the nearest pixel. For example, 50 dip at density 2.75 gives (int)(137.5 + 0.5) =
-    // 138.
+    // Rounds to the nearest pixel.
     return (int) (dip * density + 0.5f);
   }
 
@@ -1566,8 +1565,7 @@ public class MyAdShow {
         int deviceOrientation = mActivity.getResources().getConfiguration().orientation;
         if (deviceOrientation == Configuration.ORIENTATION_LANDSCAPE) {
           // In landscape the height in pixels is used as the dp width, so the ad keeps the
-          // portrait short side. For example, 1080 px at density 3 gives 360 dp. 340 dp is the
-          // default when there is no activity.
+          // portrait short side. 340 dp is the default when there is no activity.
           dpWidth = (int) (displayMetrics.heightPixels / displayMetrics.density + 0.5f);
         } else if (deviceOrientation == Configuration.ORIENTATION_PORTRAIT) {
           dpWidth = (int) (displayMetrics.widthPixels / displayMetrics.density + 0.5f);
@@ -4200,8 +4198,7 @@ public class MyAdShow {
 
     public Date getExpireTimestamp(){
       // Converts the SDK expiry, which is on the elapsedRealtime clock, to wall-clock time by
-      // adding the remaining time to the current time. For example, an expiry of 600000 with
-      // elapsedRealtime at 100000 and currentTimeMillis at T gives T + 500000 ms.
+      // adding the remaining time to the current time.
       return rewardVideoAD!=null && loaded ? new Date(System.currentTimeMillis()+rewardVideoAD.getExpireTimestamp()- SystemClock.elapsedRealtime()) : null;
     }
 
@@ -4430,7 +4427,7 @@ public class MyAdShow {
           return new Date(System.currentTimeMillis()+rewardVideoAD.getExpireTimestamp()- SystemClock.elapsedRealtime());
         }else{
           // The native fallback has no SDK expiry, so validity is counted as 30 minutes from the
-          // load (30*60*1000 = 1800000 ms).
+          // load.
           return new Date(loadTime+30*60*1000);
         }
       }else{
